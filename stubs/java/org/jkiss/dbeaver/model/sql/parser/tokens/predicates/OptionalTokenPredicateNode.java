@@ -1,0 +1,29 @@
+// Stand-in for a node kind of the host platform's token predicates: what TokenPredicateFactory builds.
+package org.jkiss.dbeaver.model.sql.parser.tokens.predicates;
+
+import java.util.List;
+
+/**
+ * The child or nothing. Text form: {@code [a]}.
+ */
+public class OptionalTokenPredicateNode extends TokenPredicateNode {
+    private final TokenPredicateNode child;
+
+    public OptionalTokenPredicateNode(TokenPredicateNode child) {
+        this.child = child;
+    }
+
+    public TokenPredicateNode getChild() {
+        return child;
+    }
+
+    @Override
+    public List<TokenPredicateNode> getChildren() {
+        return List.of(child);
+    }
+
+    @Override
+    public String toString() {
+        return "[" + child + "]";
+    }
+}

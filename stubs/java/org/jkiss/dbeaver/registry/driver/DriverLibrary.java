@@ -1,0 +1,33 @@
+// Stand-in for the host platform's driver library: a path and a file type.
+package org.jkiss.dbeaver.registry.driver;
+
+import org.jkiss.dbeaver.model.connection.DBPDriverLibrary;
+
+/**
+ * A library of a driver.
+ */
+public class DriverLibrary implements DBPDriverLibrary {
+
+    private final String path;
+    private final FileType type;
+
+    public DriverLibrary(String path, FileType type) {
+        this.path = path;
+        this.type = type;
+    }
+
+    @Override
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public FileType getType() {
+        return type;
+    }
+
+    @Override
+    public String toString() {
+        return path;
+    }
+}
