@@ -4,6 +4,7 @@ import com.renritor.model.security.truststore.CertDescriptor;
 import com.renritor.model.security.truststore.DBPTrustedCertsProvider;
 import com.renritor.model.security.truststore.LocalTrustStoreController;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,12 +15,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.jkiss.dbeaver.model.auth.SMSessionContext;
@@ -60,6 +61,8 @@ public class ExampleHost {
         }
     }
 
+    private static volatile IExtensionRegistry currentRegistry;
+
     public final LocalApplication application;
     public final LocalWorkspace workspace;
     public final SimplePreferenceStore preferences = new SimplePreferenceStore();
@@ -93,6 +96,9 @@ public class ExampleHost {
     public void loadPlugins(Path... pluginFolders) throws Exception {
         Object token = new Object();
         IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, token);
+        // The runtime's own extension point for adapter factories, which the host's runtime declares.
+        registry.addContribution(new ByteArrayInputStream("<plugin><extension-point id=\"adapters\" name=\"Adapters\"/></plugin>".getBytes()),
+            ContributorFactorySimple.createContributor("org.eclipse.core.runtime"), false, "adapters", null, token);
         try (InputStream in = ExampleHost.class.getResourceAsStream("/plugin.xml")) {
             registry.addContribution(in, ContributorFactorySimple.createContributor("com.renritor.model"), false, "plugin.xml", null, token);
         }
@@ -106,9 +112,12 @@ public class ExampleHost {
                 bundles.add(folder);
             }
         }
-        RegistryFactory.setDefaultRegistryProvider(() -> registry);
+        if (currentRegistry == null) {
+            RegistryFactory.setDefaultRegistryProvider(() -> currentRegistry);
+        }
+        currentRegistry = registry;
         for (IConfigurationElement factory : registry.getConfigurationElementsFor("org.eclipse.core.runtime.adapters")) {
-            Platform.getAdapterManager().registerAdapters(
+            AdapterManager.getDefault().registerAdapters(
                 (IAdapterFactory) factory.createExecutableExtension("class"),
                 Class.forName(factory.getAttribute("adaptableType")));
         }

@@ -12,7 +12,7 @@ import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.fs.DBFUtils;
 import org.jkiss.dbeaver.model.runtime.LoggingProgressMonitor;
 
-class RegistryNioPathProvider implements NioPathProvider {
+public class RegistryNioPathProvider implements NioPathProvider {
 
     private static final Log log = Log.getLog(RegistryNioPathProvider.class);
 

@@ -1,6 +1,8 @@
 package com.renritor.model.net;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -42,6 +44,9 @@ public abstract class AbstractCommandLineTunnel implements DBWTunnel {
             localPort = socket.getLocalPort();
         }
         process = createTunnelProcess(monitor, configuration, connectionInfo, localPort);
+        // The command writes a line per forwarded connection: its output is read so it never blocks.
+        drain(process.getInputStream());
+        drain(process.getErrorStream());
         waitForLocalPort(localPort);
         connectionInfo.setHostName("localhost");
         connectionInfo.setHostPort(String.valueOf(localPort));
@@ -65,6 +70,16 @@ public abstract class AbstractCommandLineTunnel implements DBWTunnel {
      */
     protected String getDefaultRemotePort(DBWHandlerConfiguration configuration) {
         return remotePort;
+    }
+
+    private static void drain(InputStream stream) {
+        Thread.ofVirtual().start(() -> {
+            try (stream) {
+                stream.transferTo(OutputStream.nullOutputStream());
+            } catch (IOException ignored) {
+                // The process has ended
+            }
+        });
     }
 
     private void waitForLocalPort(int localPort) throws DBException {

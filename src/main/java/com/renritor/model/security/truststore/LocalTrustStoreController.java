@@ -662,7 +662,8 @@ public class LocalTrustStoreController implements TrustStoreController {
         // preference is on.
         if (CommonUtils.isEmpty(System.getProperty("javax.net.ssl.trustStore")) && CommonUtils.isEmpty(System.getProperty("javax.net.ssl.trustStoreType"))
             && DBWorkbench.getPlatform().getPreferenceStore().getBoolean("security.truststore.custom")) {
-            useCustomTrustStoreIfStoreExists(GeneralUtils.getMetadataFolder());
+            String keyStoreId = resolveKeyStoreIdFromPreferenceStore(DBWorkbench.getPlatform().getPreferenceStore());
+            useCustomTrustStoreIfStoreExists(acquireDBeaverTruststorePath(GeneralUtils.getMetadataFolder(), KeyStoreRegistry.getInstance().getKeyStoreById(keyStoreId).getFilePath()));
         }
     }
 

@@ -261,6 +261,7 @@ public class DBPParametersProviderRegistry {
      * A new map is built and then swapped in. An empty or unreadable file gives an empty map.
      */
     private synchronized void reloadProviderConfigurations() {
+        securedPropertiesLoaded = false;
         Map<String, DBPParametersConfiguration> configurations = new LinkedHashMap<>();
 
         // Read configuration file
