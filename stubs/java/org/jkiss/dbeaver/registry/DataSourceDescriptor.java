@@ -216,10 +216,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         return dataSource;
     }
 
-    public boolean isConnected() {
-        return dataSource != null;
-    }
-
     /**
      * Resolves a copy of the connection configuration (secrets, then
      * {@link #patchConnectionProperties}), then opens the connection through a detached process

@@ -128,10 +128,6 @@ public class DBPConnectionConfiguration {
         return authProperties;
     }
 
-    public String getAuthProperty(String name) {
-        return authProperties.get(name);
-    }
-
     public void setAuthProperty(String name, String value) {
         authProperties.put(name, value);
     }

@@ -85,10 +85,6 @@ public class DriverDescriptor implements DBPDriver {
         this.driverClassName = driverClassName;
     }
 
-    public String getSampleURL() {
-        return sampleURL;
-    }
-
     public void setSampleURL(String sampleURL) {
         this.sampleURL = sampleURL;
     }
@@ -99,10 +95,6 @@ public class DriverDescriptor implements DBPDriver {
 
     public void setTemporary(boolean temporary) {
         this.temporary = temporary;
-    }
-
-    public boolean isCustom() {
-        return custom;
     }
 
     public void setCustom(boolean custom) {

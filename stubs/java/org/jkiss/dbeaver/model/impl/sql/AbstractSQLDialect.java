@@ -56,13 +56,6 @@ public abstract class AbstractSQLDialect implements SQLDialect {
     }
 
     /**
-     * Kind of a word, ignoring case, or null when it is no keyword.
-     */
-    public DBPKeywordType getKeywordType(String word) {
-        return keywords.get(word.toUpperCase(Locale.ENGLISH));
-    }
-
-    /**
      * The words of the keyword table of one kind, in the order they were added.
      */
     public Set<String> getKeywords(DBPKeywordType type) {

@@ -24,18 +24,6 @@ public class QMMConnectionInfo extends QMMObject {
         this.connectionUrl = connectionUrl;
     }
 
-    public String getContainerId() {
-        return containerId;
-    }
-
-    public String getContainerName() {
-        return containerName;
-    }
-
-    public String getDriverId() {
-        return driverId;
-    }
-
     public QMMProjectInfo getProjectInfo() {
         return projectInfo;
     }

@@ -31,8 +31,4 @@ public class QMMDataSourceConnectErrorInfo extends QMMObject {
     public String getErrorType() {
         return errorType;
     }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

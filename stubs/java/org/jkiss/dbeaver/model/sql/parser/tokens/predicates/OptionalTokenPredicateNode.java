@@ -13,10 +13,6 @@ public class OptionalTokenPredicateNode extends TokenPredicateNode {
         this.child = child;
     }
 
-    public TokenPredicateNode getChild() {
-        return child;
-    }
-
     @Override
     public List<TokenPredicateNode> getChildren() {
         return List.of(child);

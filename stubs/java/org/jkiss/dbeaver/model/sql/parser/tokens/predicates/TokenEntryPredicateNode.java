@@ -21,20 +21,8 @@ public class TokenEntryPredicateNode extends TokenPredicateNode {
         this.captureKey = captureKey;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public SQLTokenType getTokenType() {
         return tokenType;
-    }
-
-    public String getClassification() {
-        return classification;
-    }
-
-    public String getCaptureKey() {
-        return captureKey;
     }
 
     @Override
