@@ -70,7 +70,7 @@ class DPIConnectionTest {
             dpiDriver.getName() + "|" + dpiDriver.getDriverClassName() + "|" + dpiDriver.getDriverLibraries().get(0).getPath() + "|" + dpiDriver.isTemporary());
         DBPConnectionConfiguration configuration = detached.getConnectionConfiguration();
         int port = Integer.parseInt(configuration.getHostPort());
-        assertEquals("jdbc:dbeaver.upd:127.0.0.1:" + port + ":dpi:" + dataSource.getId(), configuration.getUrl());
+        assertEquals(DPIUtils.DPI_DRIVER_URL_PREFIX + "127.0.0.1:" + port + ":dpi:" + dataSource.getId(), configuration.getUrl());
         assertEquals(Map.of("dpi.source.driverClass", DRIVER_CLASS, "proxy.source.url", "jdbc:example://db.local:5432/sales",
             "user", "app", "password", "secret"), configuration.getProperties());
 
