@@ -13,11 +13,11 @@ import org.jkiss.dbeaver.model.sql.parser.tokens.SQLTokenType;
 public class TokenPredicateFactory {
 
     public TokenPredicateNode sequence(Object... items) {
-        return new SequenceTokenPredicateNode(toNodes(items));
+        return new GroupTokenPredicateNode(toNodes(items), " ");
     }
 
     public TokenPredicateNode alternative(Object... items) {
-        return new AlternativeTokenPredicateNode(toNodes(items));
+        return new GroupTokenPredicateNode(toNodes(items), " | ");
     }
 
     /**
@@ -25,7 +25,7 @@ public class TokenPredicateFactory {
      */
     public TokenPredicateNode optional(Object... items) {
         List<TokenPredicateNode> nodes = toNodes(items);
-        return new OptionalTokenPredicateNode(nodes.size() == 1 ? nodes.getFirst() : new SequenceTokenPredicateNode(nodes));
+        return new OptionalTokenPredicateNode(nodes.size() == 1 ? nodes.getFirst() : new GroupTokenPredicateNode(nodes, " "));
     }
 
     private TokenPredicateNode token(String text) {
