@@ -1,18 +1,18 @@
 // Stand-in for a plain resource manager of the host platform: project data sources kept as files in a folder.
 package org.jkiss.dbeaver.registry.rm;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.rm.RMController;
+import org.jkiss.dbeaver.registry.LocalConfigurationController;
 
 /**
  * Keeps each project's data sources configuration in {@code <root>/<project id>/data-sources.json}.
  */
 public class LocalRMController implements RMController {
+
+    private static final String DATA_SOURCES_FILE_NAME = "data-sources.json";
 
     private final Path rootFolder;
 
@@ -22,29 +22,11 @@ public class LocalRMController implements RMController {
 
     @Override
     public String getProjectDataSources(String projectId) throws DBException {
-        Path file = getDataSourcesFile(projectId);
-        if (!Files.exists(file)) {
-            return null;
-        }
-        try {
-            return Files.readString(file, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new DBException("Error reading data sources of project " + projectId, e);
-        }
+        return new LocalConfigurationController(rootFolder.resolve(projectId)).loadConfigurationFile(DATA_SOURCES_FILE_NAME);
     }
 
     @Override
     public void updateProjectDataSources(String projectId, String configuration) throws DBException {
-        Path file = getDataSourcesFile(projectId);
-        try {
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, configuration, StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new DBException("Error saving data sources of project " + projectId, e);
-        }
-    }
-
-    private Path getDataSourcesFile(String projectId) {
-        return rootFolder.resolve(projectId).resolve("data-sources.json");
+        new LocalConfigurationController(rootFolder.resolve(projectId)).saveConfigurationFile(DATA_SOURCES_FILE_NAME, configuration);
     }
 }
