@@ -73,6 +73,8 @@ public class ExampleHost {
         this.application = application;
         this.workspace = workspace;
         this.sessionContext = workspace.getAuthContext();
+        // The host's default: a binary value's grid text shows at most this many bytes.
+        preferences.setValue("resultset.binary.stringMaxLength", "100");
         this.platform = new LocalPlatform(application, workspace, preferences);
         DBWorkbench.setPlatform(platform);
         DBSSecretController.setGlobalSecretController(new LocalSecretController(workspace.getMetadataFolder().resolve("secure-storage.json")));

@@ -33,10 +33,6 @@ public class Log {
         write(System.Logger.Level.WARNING, message, error);
     }
 
-    public void error(Object message) {
-        write(System.Logger.Level.ERROR, message, null);
-    }
-
     public void error(Object message, Throwable error) {
         write(System.Logger.Level.ERROR, message, error);
     }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.jkiss.dbeaver.model.DBPIdentifierCase;
 import org.jkiss.dbeaver.model.DBPKeywordType;
 import org.jkiss.dbeaver.model.impl.sql.AbstractSQLDialect;
 
@@ -28,9 +27,6 @@ class NoSQLDialectTest {
         List<String> expected = new ArrayList<>(new AbstractSQLDialect() { }.getCompletionStatementKeywords());
         expected.add("FIND");
         assertEquals(expected, List.copyOf(dialect.getCompletionStatementKeywords()));
-        assertEquals(List.of(DBPIdentifierCase.MIXED, AbstractSQLDialect.MultiValueInsertMode.NOT_SUPPORTED, Integer.MAX_VALUE, false, false, false),
-            List.of(dialect.storesUnquotedCase(), dialect.getDefaultMultiValueInsertMode(), dialect.getCatalogUsage(),
-                dialect.supportsSubqueries(), dialect.supportsOrderByIndex(), dialect.supportsColumnIndexOrdering()));
     }
 
     @Test

@@ -16,17 +16,11 @@ public class DBIcon implements DBPImage {
 
     private static final Log log = Log.getLog(DBIcon.class);
 
-    private final String id;
     private final String path;
     private String location;
 
     public DBIcon(String id, String path) {
-        this.id = id;
         this.path = path;
-    }
-
-    public String getId() {
-        return id;
     }
 
     /**

@@ -5,6 +5,4 @@ package org.jkiss.dbeaver.model;
  * Where a data source's configuration is kept (a registry's data sources file).
  */
 public interface DBPDataSourceConfigurationStorage {
-
-    String getStorageId();
 }

@@ -9,7 +9,5 @@ public interface DBPDataSourceOrigin {
     /**
      * Data sources that the project keeps itself.
      */
-    DBPDataSourceOrigin LOCAL = () -> "local";
-
-    String getType();
+    DBPDataSourceOrigin LOCAL = new DBPDataSourceOrigin() { };
 }

@@ -13,17 +13,11 @@ import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
  */
 public class DataSourceProviderDescriptor {
 
-    private final String id;
     private final DBPDataSourceProvider instance;
     private final Map<String, DriverDescriptor> drivers = new LinkedHashMap<>();
 
     public DataSourceProviderDescriptor(String id, DBPDataSourceProvider instance) {
-        this.id = id;
         this.instance = instance;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public DBPDataSourceProvider getInstance() {

@@ -30,7 +30,7 @@ public abstract class DataSourceRegistry<T extends DataSourceDescriptor> impleme
 
     private final DBPProject project;
     private final List<T> dataSources = new CopyOnWriteArrayList<>();
-    private final DBPDataSourceConfigurationStorage defaultStorage = () -> DATA_SOURCES_FILE_NAME;
+    private final DBPDataSourceConfigurationStorage defaultStorage = new DBPDataSourceConfigurationStorage() { };
 
     protected DataSourceRegistry(DBPProject project) {
         this.project = project;

@@ -7,14 +7,13 @@ import java.util.UUID;
 import org.jkiss.dbeaver.model.app.DBPApplication;
 
 /**
- * An application working in one workspace folder. Single-user and not distributed unless set
+ * An application working in one workspace folder. Single-user, and not distributed unless set
  * otherwise.
  */
 public class LocalApplication implements DBPApplication {
 
     private final Path workingFolder;
     private final String runId = UUID.randomUUID().toString();
-    private boolean multiuser;
     private boolean distributed;
 
     public LocalApplication(Path workingFolder) {
@@ -33,11 +32,7 @@ public class LocalApplication implements DBPApplication {
 
     @Override
     public boolean isMultiuser() {
-        return multiuser;
-    }
-
-    public void setMultiuser(boolean multiuser) {
-        this.multiuser = multiuser;
+        return false;
     }
 
     @Override

@@ -23,19 +23,14 @@ public class ConfigurableNameService {
     }
 
     /**
-     * Maps a host name to the given addresses. No addresses remove the mapping.
+     * Maps a host name to the given addresses.
      */
     public void setHostAddresses(@NotNull String host, @NotNull InetAddress... addresses) throws UnknownHostException {
-        String key = host.toLowerCase(Locale.ROOT);
-        if (addresses.length == 0) {
-            hosts.remove(key);
-            return;
-        }
         InetAddress[] named = new InetAddress[addresses.length];
         for (int i = 0; i < addresses.length; i++) {
             named[i] = InetAddress.getByAddress(host, addresses[i].getAddress());
         }
-        hosts.put(key, named);
+        hosts.put(host.toLowerCase(Locale.ROOT), named);
     }
 
     /**

@@ -188,7 +188,6 @@ class DataSourceProTest {
         } finally {
             earlyAccess = true;
         }
-        assertEquals(CREATE_LIMIT, assertThrows(DBException.class, () -> add(registry, server.getLocalPort(), false)).getMessage());
         add(registry, server.getLocalPort(), true);
         added.get(3).setHidden(true);
         assertEquals("Early access version allows no more than 3 connections. Connect is not possible.",

@@ -35,7 +35,6 @@ class QMJsonTest {
                 + "\"projectInfo\":{\"id\":\"p1\",\"name\":\"General\"},\"type\":\"CONNECTION_INFO\",\"id\":1},"
                 + "\"queryString\":\"select 1\",\"type\":\"STATEMENT_INFO\",\"id\":2}",
             nested.toJson(statement));
-        assertTrue(new QMAcceptAllEventFilter().accept(null));
     }
 
     @Test

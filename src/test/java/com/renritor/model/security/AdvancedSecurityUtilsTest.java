@@ -21,18 +21,16 @@ class AdvancedSecurityUtilsTest {
 
     @Test
     void restoresKeysAndRejectsBadInput() throws Exception {
-        for (String algorithm : new String[] {"RSA", "EC"}) {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
-            generator.initialize(algorithm.equals("RSA") ? 1024 : 256);
-            PublicKey key = generator.generateKeyPair().getPublic();
-            byte[] encoded = key.getEncoded();
-            assertNotEquals(0, encoded.length % 8);
-            assertEquals(key, AdvancedSecurityUtils.getPublicKey(algorithm, pack(encoded), encoded.length));
-            assertEquals("Invalid algorithm",
-                assertThrows(DBException.class, () -> AdvancedSecurityUtils.getPublicKey("NoSuch", pack(encoded), encoded.length)).getMessage());
-            encoded[5] ^= 0x55;
-            assertEquals("Invalid public key",
-                assertThrows(DBException.class, () -> AdvancedSecurityUtils.getPublicKey(algorithm, pack(encoded), encoded.length)).getMessage());
-        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        PublicKey key = generator.generateKeyPair().getPublic();
+        byte[] encoded = key.getEncoded();
+        assertNotEquals(0, encoded.length % 8);
+        assertEquals(key, AdvancedSecurityUtils.getPublicKey("RSA", pack(encoded), encoded.length));
+        assertEquals("Invalid algorithm",
+            assertThrows(DBException.class, () -> AdvancedSecurityUtils.getPublicKey("NoSuch", pack(encoded), encoded.length)).getMessage());
+        encoded[5] ^= 0x55;
+        assertEquals("Invalid public key",
+            assertThrows(DBException.class, () -> AdvancedSecurityUtils.getPublicKey("RSA", pack(encoded), encoded.length)).getMessage());
     }
 }

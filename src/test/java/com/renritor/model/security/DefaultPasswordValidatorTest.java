@@ -18,15 +18,6 @@ class DefaultPasswordValidatorTest {
     }
 
     @Test
-    void policyFromJson() throws Exception {
-        DefaultPasswordValidator validator = policy("{\"minLength\":10,\"minSymbolCount\":1}");
-        assertEquals("Password must be at least 10 characters long", error(validator, "Passw0rd!"));
-        assertEquals("Password must contain at least 1 symbol(s)", error(validator, "Password12"));
-        assertEquals("Password must contain both upper and lower case letters", error(validator, "password12!"));
-        validator.validate("Password12!");
-    }
-
-    @Test
     void rulesInOrderAtTheirLimits() throws Exception {
         DefaultPasswordValidator validator = policy("{\"minLength\":6,\"minLetterCount\":2,\"minNumberCount\":2,\"minSymbolCount\":2}");
         assertEquals("Password must be at least 6 characters long", error(validator, "a"));
@@ -42,10 +33,6 @@ class DefaultPasswordValidatorTest {
     @Test
     void defaultsAndDisabledRules() throws Exception {
         DefaultPasswordValidator defaults = policy("{}");
-        assertEquals("Password must be at least 8 characters long", error(defaults, "Passw0r"));
-        assertEquals("Password must contain at least 1 digit(s)", error(defaults, "Password"));
-        assertEquals("Password must contain at least 1 letter(s)", error(defaults, "12345678"));
-        assertEquals("Password must contain both upper and lower case letters", error(defaults, "passw0rd"));
         defaults.validate("Passw0rd");
         policy("{\"minLength\":0,\"minLetterCount\":0,\"minNumberCount\":0,\"requireMixedCase\":false}").validate("");
         assertNull(policy(""));

@@ -11,8 +11,6 @@ public interface DBPDriver {
 
     String getId();
 
-    String getName();
-
     /**
      * The URL to connect with for the configuration.
      */

@@ -11,6 +11,4 @@ public interface DBPDriverLibrary {
     }
 
     String getPath();
-
-    FileType getType();
 }

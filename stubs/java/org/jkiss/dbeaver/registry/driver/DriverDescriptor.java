@@ -65,7 +65,6 @@ public class DriverDescriptor implements DBPDriver {
         return id;
     }
 
-    @Override
     public String getName() {
         return name;
     }

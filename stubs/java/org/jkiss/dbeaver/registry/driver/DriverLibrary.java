@@ -9,21 +9,14 @@ import org.jkiss.dbeaver.model.connection.DBPDriverLibrary;
 public class DriverLibrary implements DBPDriverLibrary {
 
     private final String path;
-    private final FileType type;
 
     public DriverLibrary(String path, FileType type) {
         this.path = path;
-        this.type = type;
     }
 
     @Override
     public String getPath() {
         return path;
-    }
-
-    @Override
-    public FileType getType() {
-        return type;
     }
 
     @Override

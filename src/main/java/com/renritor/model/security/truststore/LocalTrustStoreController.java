@@ -663,7 +663,12 @@ public class LocalTrustStoreController implements TrustStoreController {
         if (CommonUtils.isEmpty(System.getProperty("javax.net.ssl.trustStore")) && CommonUtils.isEmpty(System.getProperty("javax.net.ssl.trustStoreType"))
             && DBWorkbench.getPlatform().getPreferenceStore().getBoolean("security.truststore.custom")) {
             String keyStoreId = resolveKeyStoreIdFromPreferenceStore(DBWorkbench.getPlatform().getPreferenceStore());
-            useCustomTrustStoreIfStoreExists(acquireDBeaverTruststorePath(GeneralUtils.getMetadataFolder(), KeyStoreRegistry.getInstance().getKeyStoreById(keyStoreId).getFilePath()));
+            KeyStoreDescriptor keyStoreDescriptor = KeyStoreRegistry.getInstance().getKeyStoreById(keyStoreId);
+            if (keyStoreDescriptor != null) {
+                useCustomTrustStoreIfStoreExists(
+                    acquireDBeaverTruststorePath(GeneralUtils.getMetadataFolder(), keyStoreDescriptor.getFilePath())
+                );
+            }
         }
     }
 

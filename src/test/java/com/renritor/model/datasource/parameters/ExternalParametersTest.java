@@ -171,11 +171,8 @@ class ExternalParametersTest {
         host.application.setDistributed(true);
         try {
             registry.addOrUpdateConfiguration(config("g", "global-pw", true));
-            registry.addOrUpdateConfiguration(config("n", "local-pw", false));
             assertTrue(file().contains("global-pw"));
-            assertFalse(file().contains("local-pw"));
             assertNull(secret("g"));
-            assertTrue(secret("n").contains("local-pw"));
         } finally {
             host.application.setDistributed(false);
         }

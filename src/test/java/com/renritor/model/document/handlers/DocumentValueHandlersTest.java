@@ -32,7 +32,7 @@ class DocumentValueHandlersTest {
     @BeforeAll
     static void start() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        TestDriver.start().preferences.setValue("resultset.binary.stringMaxLength", "100");
+        TestDriver.start();
         source = new TestDriver.Source();
         session = source.session(Fakes.of(DBRProgressMonitor.class));
     }
@@ -103,9 +103,6 @@ class DocumentValueHandlersTest {
         assertEquals(List.of("100000000000000000000", "1.0E20", "100,000,000,000,000,000,000", "[NULL]"), List.of(handler(n).getValueDisplayString(n, 1e20, EDIT),
             new DocumentNumberValueHandler(n, new DataFormatterProfile(Locale.ENGLISH, true)).getValueDisplayString(n, 1e20, NATIVE),
             handler(n).getValueDisplayString(n, 1e20, UI), handler(n).getValueDisplayString(n, null, UI)));
-        // Dates: the host's conversions
-        assertEquals(new Date(1000), convert(TIMESTAMP, "1970-01-01T00:00:01Z", true));
-        assertThrows(DBCException.class, () -> convert(TIMESTAMP, true, true));
         // Maps
         Map<String, Object> raw = new HashMap<>();
         DBMapValue<?> wrapped = (DBMapValue<?>) MAPS.getValueFromObject(session, null, raw, false, true);

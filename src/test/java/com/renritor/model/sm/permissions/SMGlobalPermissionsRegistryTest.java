@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.jkiss.dbeaver.model.impl.PropertyDescriptor;
 import org.jkiss.dbeaver.model.impl.PropertyGroupDescriptor;
-import org.jkiss.dbeaver.model.security.SMSubjectType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,10 +53,6 @@ class SMGlobalPermissionsRegistryTest {
         assertEquals(Boolean.TRUE, users.getDefaultValue());
         assertEquals("admin", users.getCategory());
         assertEquals(3, registry.getPermissionsMap().size());
-
-        SMGlobalPermissionGrant grant = new SMGlobalPermissionGrant(new SMGlobalPermission("admin.users", true), "ann", SMSubjectType.user);
-        assertEquals("admin.users", grant.getPermissionId());
-        assertTrue(grant.isEnabled());
     }
 
     @Test

@@ -20,10 +20,6 @@ public class QMMDataSourceConnectErrorInfo extends QMMObject {
         this.errorMessage = errorMessage;
     }
 
-    public String getProjectId() {
-        return projectId;
-    }
-
     public String getDataSourceId() {
         return dataSourceId;
     }

@@ -17,14 +17,6 @@ public class QMMProjectInfo {
         this.path = path;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public String getPath() {
         return path;
     }

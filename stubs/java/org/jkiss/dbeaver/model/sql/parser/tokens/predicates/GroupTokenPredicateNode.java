@@ -18,11 +18,6 @@ public class GroupTokenPredicateNode extends TokenPredicateNode {
     }
 
     @Override
-    public List<TokenPredicateNode> getChildren() {
-        return children;
-    }
-
-    @Override
     public String toString() {
         return children.stream().map(String::valueOf).collect(Collectors.joining(separator, "(", ")"));
     }

@@ -1,8 +1,6 @@
 // Stand-in for a node kind of the host platform's token predicates: what TokenPredicateFactory builds.
 package org.jkiss.dbeaver.model.sql.parser.tokens.predicates;
 
-import java.util.List;
-
 /**
  * The child or nothing. Text form: {@code [a]}.
  */
@@ -11,11 +9,6 @@ public class OptionalTokenPredicateNode extends TokenPredicateNode {
 
     public OptionalTokenPredicateNode(TokenPredicateNode child) {
         this.child = child;
-    }
-
-    @Override
-    public List<TokenPredicateNode> getChildren() {
-        return List.of(child);
     }
 
     @Override

@@ -21,10 +21,6 @@ public class TokenEntryPredicateNode extends TokenPredicateNode {
         this.captureKey = captureKey;
     }
 
-    public SQLTokenType getTokenType() {
-        return tokenType;
-    }
-
     @Override
     public String toString() {
         String token;

@@ -1,17 +1,8 @@
 // Stand-in for the host platform's TokenPredicateNode: only the members this plug-in calls.
 package org.jkiss.dbeaver.model.sql.parser.tokens.predicates;
 
-import java.util.List;
-
 /**
  * A node of a token predicate tree. {@link #toString()} gives its readable text form.
  */
 public abstract class TokenPredicateNode {
-
-    /**
-     * The child nodes in the order written; none for a token.
-     */
-    public List<TokenPredicateNode> getChildren() {
-        return List.of();
-    }
 }

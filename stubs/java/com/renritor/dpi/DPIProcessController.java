@@ -1,3 +1,4 @@
+// Stand-in for the detached-process plug-in's DPIProcessController: only the members this plug-in calls.
 package com.renritor.dpi;
 
 import java.net.URI;

@@ -1,3 +1,4 @@
+// Stand-in for the detached-process plug-in's DPIProvider: only the members this plug-in calls.
 package com.renritor.dpi;
 
 import org.jkiss.code.NotNull;
