@@ -1,6 +1,7 @@
 // Stand-in for the host platform's DataSourceDescriptor: only the members this plug-in calls.
 package org.jkiss.dbeaver.registry;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +20,8 @@ import org.jkiss.dbeaver.model.app.DBPProject;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
+import org.jkiss.dbeaver.model.net.DBWTunnel;
+import org.jkiss.dbeaver.model.net.DBWUtils;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.secret.DBSSecretController;
@@ -52,6 +55,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
      */
     private final Map<String, Map<String, DBSObjectFilter>> filters = new LinkedHashMap<>();
     private volatile DBPDataSource dataSource;
+    private volatile DBWTunnel tunnel;
 
     public DataSourceDescriptor(
         DBPDataSourceRegistry registry,
@@ -219,8 +223,9 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     /**
      * Resolves a copy of the connection configuration (secrets, then
      * {@link #patchConnectionProperties}), then opens the connection through a detached process
-     * when {@link #openConnectionDetached} gives one, else the driver's data source. While it
-     * opens, the proxy selector knows this data source connects to its host. A failure goes to
+     * when {@link #openConnectionDetached} gives one, else the driver's data source, through the
+     * configuration's tunnel when it has one. While it opens, the proxy selector knows this data
+     * source connects to its host. A failure closes the tunnel, goes to
      * {@link #handleConnectError} and is thrown again. False when already connected.
      */
     public boolean connect(DBRProgressMonitor monitor, boolean initialize, boolean reflect) throws DBException {
@@ -242,11 +247,16 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
             if (detachedDataSource != null) {
                 dataSource = detachedDataSource;
             } else {
+                DBWHandlerConfiguration tunnelConfiguration = DBWUtils.getTunnelConfiguration(resolved);
+                if (tunnelConfiguration != null) {
+                    resolvedConnectionInfo = initTunnelHandler(monitor, tunnelConfiguration, resolved);
+                }
                 openDataSource(monitor, initialize);
             }
             return true;
         } catch (DBException | RuntimeException e) {
             resolvedConnectionInfo = null;
+            closeTunnelHandler(monitor);
             handleConnectError(e);
             throw e;
         } finally {
@@ -257,7 +267,8 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     }
 
     /**
-     * Closes the data source and the detached connection; false when neither was open.
+     * Closes the data source, the tunnel and the detached connection; false when neither the data
+     * source nor a detached connection was open.
      */
     public boolean disconnect(DBRProgressMonitor monitor) {
         DBPDataSource openDataSource = dataSource;
@@ -266,6 +277,7 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
         if (openDataSource != null) {
             openDataSource.shutdown(monitor);
         }
+        closeTunnelHandler(monitor);
         boolean detachedClosed = closeConnectionDetached();
         return openDataSource != null || detachedClosed;
     }
@@ -336,20 +348,39 @@ public class DataSourceDescriptor implements DBPDataSourceContainer {
     }
 
     /**
-     * This host has no network tunnel implementations, so a tunnel configuration cannot be started.
+     * Creates the tunnel of the configuration, opens it for the connection configuration and keeps
+     * it until {@link #closeTunnelHandler}; returns the configuration moved to the tunnel.
      */
     public DBPConnectionConfiguration initTunnelHandler(
         DBRProgressMonitor monitor,
         DBWHandlerConfiguration tunnelConfiguration,
         DBPConnectionConfiguration connectionInfo
     ) throws DBException {
-        throw new DBException("No tunnel implementation for network handler '" + tunnelConfiguration.getId() + "'");
+        if (!(tunnelConfiguration.createHandler() instanceof DBWTunnel newTunnel)) {
+            throw new DBException("Network handler '" + tunnelConfiguration.getId() + "' is not a tunnel");
+        }
+        try {
+            DBPConnectionConfiguration tunnelConnectionInfo = newTunnel.initializeHandler(monitor, tunnelConfiguration, connectionInfo);
+            tunnel = newTunnel;
+            return tunnelConnectionInfo;
+        } catch (IOException e) {
+            throw new DBException("Error opening tunnel '" + tunnelConfiguration.getId() + "': " + e.getMessage(), e);
+        }
     }
 
     /**
-     * No tunnel is ever opened here (see {@link #initTunnelHandler}), so there is nothing to close.
+     * Closes the tunnel opened by {@link #initTunnelHandler}, if any.
      */
     public void closeTunnelHandler(DBRProgressMonitor monitor) {
+        DBWTunnel openTunnel = tunnel;
+        tunnel = null;
+        if (openTunnel != null) {
+            try {
+                openTunnel.closeTunnel(monitor);
+            } catch (DBException | IOException e) {
+                log.debug("Error closing tunnel", e);
+            }
+        }
     }
 
     //////////////////////////////////////////////////////////////////

@@ -282,7 +282,7 @@ public class DataSourceDescriptorPro extends DataSourceDescriptor implements DBP
             resolveSecretsIfNeeded();
             // Working on a copy keeps this descriptor's own configuration untouched by the tunnel
             // setup.
-            DBPConnectionConfiguration sourceConnectionConfiguration = new DBPConnectionConfiguration(getConnectionConfiguration());
+            DBPConnectionConfiguration sourceConnectionConfiguration = new DBPConnectionConfiguration(getActualConnectionConfiguration());
             DBWHandlerConfiguration tunnelConfiguration = DBWUtils.getTunnelConfiguration(sourceConnectionConfiguration);
             if (tunnelConfiguration != null) {
                 tunnelConfiguration.setDataSource(this);

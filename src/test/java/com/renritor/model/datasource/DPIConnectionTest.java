@@ -1,11 +1,16 @@
 package com.renritor.model.datasource;
 
 import com.renritor.example.ExampleHost;
+import com.renritor.model.datasource.parameters.DBPDatasourceExternalParameters;
+import com.renritor.model.datasource.parameters.ExternalParametersTest;
+import com.renritor.model.datasource.parameters.registry.DBPParametersProviderRegistry;
 import com.renritor.model.project.LocalProjectImplPro;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
@@ -28,12 +33,22 @@ class DPIConnectionTest {
 
     @BeforeAll
     static void start(@TempDir Path folder) throws Exception {
-        startHost(folder, Path.of("stubs/plugins/com.renritor.dpi.client"));
+        // An external parameters provider gives the user, host, port and database of "sales"
+        Path vault = Files.createDirectories(folder.resolve("vault"));
+        Files.writeString(vault.resolve("plugin.xml"), "<plugin><extension point=\"com.renritor.parametersProvider\">" +
+            "<parametersProvider id=\"vault\" label=\"V\" class=\"" + ExternalParametersTest.Vault.class.getName() + "\"/></extension></plugin>");
+        startHost(folder, Path.of("stubs/plugins/com.renritor.dpi.client"), vault).workspace.setRealmPermissions(List.of("configuration-manager"));
+        ExternalParametersTest.VaultConfig sales = new ExternalParametersTest.VaultConfig();
+        sales.setConfigurationId("sales");
+        sales.setConfigurationName("Sales");
+        sales.getMappingRule().addRule("usr", "user");
+        DBPParametersProviderRegistry.getInstance().addOrUpdateConfiguration(sales);
     }
 
-    static void startHost(Path folder, Path... plugins) throws Exception {
+    static ExampleHost startHost(Path folder, Path... plugins) throws Exception {
         ExampleHost host = ExampleHost.start(folder, plugins);
         registry = (DataSourceRegistryPro) new LocalProjectImplPro(host.workspace, host.sessionContext, folder.resolve("p")).getDataSourceRegistry();
+        return host;
     }
 
     /** A detached-mode data source of a driver whose data source is a TCP connection to host:port. */
@@ -62,6 +77,7 @@ class DPIConnectionTest {
     @Test
     void connectsThroughDetachedProcess() throws Exception {
         DataSourceDescriptorPro dataSource = source(DRIVER_CLASS, false, "app", "secret");
+        dataSource.setExternalParametersConfig(new DBPDatasourceExternalParameters("sales", "sales-db"));
         assertTrue(dataSource.connect(MONITOR, true, true));
         assertEquals(1, liveChildProcesses());
         DBPDataSourceContainer detached = dataSource.getDataSource().getContainer();
@@ -71,8 +87,8 @@ class DPIConnectionTest {
         DBPConnectionConfiguration configuration = detached.getConnectionConfiguration();
         int port = Integer.parseInt(configuration.getHostPort());
         assertEquals(DPIUtils.DPI_DRIVER_URL_PREFIX + "127.0.0.1:" + port + ":dpi:" + dataSource.getId(), configuration.getUrl());
-        assertEquals(Map.of("dpi.source.driverClass", DRIVER_CLASS, "proxy.source.url", "jdbc:example://db.local:5432/sales",
-            "user", "app", "password", "secret"), configuration.getProperties());
+        assertEquals(Map.of("dpi.source.driverClass", DRIVER_CLASS, "proxy.source.url", "jdbc:example://db1:5433/sales",
+            "user", "alice", "password", "secret"), configuration.getProperties());
 
         assertTrue(dataSource.disconnect(MONITOR));
         assertEquals(0, liveChildProcesses());

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ExternalParametersTest {
+public class ExternalParametersTest {
     static final String FILE = DBPParametersProviderRegistry.PARAMETERS_CONFIGURATION_JSON;
     static ExampleHost host;
     static DBPParametersProviderRegistry registry;

@@ -3,6 +3,8 @@ package com.renritor.model.net.k8s;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.example.ExampleHost;
+import com.renritor.model.datasource.DataSourceDescriptorPro;
+import com.renritor.model.project.LocalProjectImplPro;
 import com.renritor.model.net.k8s.comand.K8sCommandExecutionResult;
 
 import java.io.InputStream;
@@ -15,12 +17,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.app.DBPDataSourceRegistry;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.model.net.DBWHandlerType;
-import org.jkiss.dbeaver.model.net.DBWTunnel;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.jkiss.dbeaver.registry.DataSourceProviderDescriptor;
+import org.jkiss.dbeaver.registry.driver.DriverDescriptor;
+import org.jkiss.dbeaver.registry.driver.SocketDataSourceProvider;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,16 +35,24 @@ class K8STunnelTest {
     static ExampleHost host;
     static ServerSocket echo;
     static String cluster;
+    static Path dir;
 
     @BeforeAll
     static void start() throws Exception {
-        Path dir = Files.createTempDirectory("k8s");
+        dir = Files.createTempDirectory("k8s");
         host = ExampleHost.start(dir);
         echo = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread.ofVirtual().start(() -> {
             while (true) {
-                try (Socket s = echo.accept()) {
-                    s.getInputStream().transferTo(s.getOutputStream());
+                try {
+                    Socket s = echo.accept();
+                    Thread.ofVirtual().start(() -> {
+                        try (s) {
+                            s.getInputStream().transferTo(s.getOutputStream());
+                        } catch (Exception e) {
+                            // the client has gone
+                        }
+                    });
                 } catch (Exception e) {
                     return;
                 }
@@ -86,14 +99,19 @@ class K8STunnelTest {
         assertEquals(List.of(), items(K8SServiceInfo.geResourceInfo(M, config("dev", "kube-system"))));
 
         c.setProperty("resource", "svc/db");
-        DBWTunnel tunnel = (DBWTunnel) c.createHandler();
         DBPConnectionConfiguration conn = new DBPConnectionConfiguration();
-        conn.setHostName("db.shop.svc");
+        conn.setHostName("db.shop.svc.cluster.local");
         conn.setHostPort(String.valueOf(port));
-        DBPConnectionConfiguration moved = tunnel.initializeHandler(M, c, conn);
+        conn.updateHandler(c);
+        DBPDataSourceRegistry registry = new LocalProjectImplPro(host.workspace, host.sessionContext, dir.resolve("p")).getDataSourceRegistry();
+        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor("socket", new SocketDataSourceProvider()), "socket");
+        DataSourceDescriptorPro dataSource = (DataSourceDescriptorPro) registry.createDataSource(driver, conn);
+        assertTrue(dataSource.connect(M, true, false));
+        DBPConnectionConfiguration moved = dataSource.getActualConnectionConfiguration();
         assertEquals("localhost", moved.getHostName());
         int local = Integer.parseInt(moved.getHostPort());
         assertNotEquals(port, local);
+        assertTrue(dataSource.getDataSource().toString().endsWith(":" + local), dataSource.getDataSource().toString());
         try (Socket s = new Socket("localhost", local)) {
             s.setSoTimeout(10000);
             s.getOutputStream().write("ping".getBytes());
@@ -102,7 +120,7 @@ class K8STunnelTest {
         }
         List<ProcessHandle> kubectl = ProcessHandle.current().children().filter(ProcessHandle::isAlive).toList();
         assertEquals(1, kubectl.size());
-        tunnel.closeTunnel(M);
+        assertTrue(dataSource.disconnect(M));
         kubectl.getFirst().onExit().get(10, TimeUnit.SECONDS);
         assertFalse(kubectl.getFirst().isAlive());
     }
