@@ -16,7 +16,7 @@ public class DataSourceProviderDescriptor {
     private final DBPDataSourceProvider instance;
     private final Map<String, DriverDescriptor> drivers = new LinkedHashMap<>();
 
-    public DataSourceProviderDescriptor(String id, DBPDataSourceProvider instance) {
+    public DataSourceProviderDescriptor(DBPDataSourceProvider instance) {
         this.instance = instance;
     }
 

@@ -35,7 +35,7 @@ class RAGObjectKeyTest {
         ExampleHost host = ExampleHost.start(workspace);
         LocalProjectImplPro project = new LocalProjectImplPro(host.workspace, host.sessionContext, workspace.resolve("General"));
         DataSourceRegistryPro registry = (DataSourceRegistryPro) project.getDataSourceRegistry();
-        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor("test", (monitor, container) -> () -> container), "drv");
+        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor((monitor, container) -> () -> container), "drv");
         DataSourceDescriptorPro container = registry.createDataSource("ds1", driver, new DBPConnectionConfiguration());
         registry.addDataSource(container);
         container.connect(new VoidProgressMonitor(), true, true);

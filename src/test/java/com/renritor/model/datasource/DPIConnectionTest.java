@@ -53,7 +53,7 @@ class DPIConnectionTest {
 
     /** A detached-mode data source of a driver whose data source is a TCP connection to host:port. */
     static DataSourceDescriptorPro source(String driverClass, boolean allowsEmptyPassword, String user, String password) throws DBException {
-        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor("example", new SocketDataSourceProvider()), "example");
+        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor(new SocketDataSourceProvider()), "example");
         driver.setName("Example");
         driver.setDriverClassName(driverClass, false);
         driver.setSampleURL("jdbc:example://{host}:{port}/{database}");

@@ -104,7 +104,7 @@ class DataSourceProTest {
         folder = ws;
         host = new ExampleHost(new EapApplication(ws), new ServerWorkspace(ws));
         host.loadPlugins();
-        DataSourceProviderDescriptor provider = new DataSourceProviderDescriptor("socket", new SocketDataSourceProvider());
+        DataSourceProviderDescriptor provider = new DataSourceProviderDescriptor(new SocketDataSourceProvider());
         driver = new DriverDescriptor(provider, "socket");
         provider.addDriver(driver);
         DataSourceProviderRegistry.getInstance().addDataSourceProvider(provider);

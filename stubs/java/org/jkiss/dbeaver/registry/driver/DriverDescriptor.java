@@ -118,7 +118,7 @@ public class DriverDescriptor implements DBPDriver {
     }
 
     public DBPDriverLibrary addDriverLibrary(String path, DBPDriverLibrary.FileType fileType) {
-        DBPDriverLibrary library = new DriverLibrary(path, fileType);
+        DBPDriverLibrary library = new DriverLibrary(path);
         libraries.add(library);
         return library;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform's driver library: a path and a file type.
+// Stand-in for the host platform's driver library: a path.
 package org.jkiss.dbeaver.registry.driver;
 
 import org.jkiss.dbeaver.model.connection.DBPDriverLibrary;
@@ -10,7 +10,7 @@ public class DriverLibrary implements DBPDriverLibrary {
 
     private final String path;
 
-    public DriverLibrary(String path, FileType type) {
+    public DriverLibrary(String path) {
         this.path = path;
     }
 

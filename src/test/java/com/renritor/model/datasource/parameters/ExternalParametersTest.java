@@ -87,7 +87,7 @@ public class ExternalParametersTest {
         host.workspace.setRealmPermissions(List.of("configuration-manager"));
         registry = DBPParametersProviderRegistry.getInstance();
         // The host's driver: its data source only takes the configuration it is opened with
-        driver = new DriverDescriptor(new DataSourceProviderDescriptor("pg", (monitor, container) -> () -> container), "pg");
+        driver = new DriverDescriptor(new DataSourceProviderDescriptor((monitor, container) -> () -> container), "pg");
         driver.setSampleURL("jdbc:pg://{host}[:{port}]/{database}");
         dataSources = new LocalProjectImplPro(host.workspace, host.sessionContext, ws.resolve("p")).getDataSourceRegistry();
     }

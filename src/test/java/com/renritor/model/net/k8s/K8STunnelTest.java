@@ -104,7 +104,7 @@ class K8STunnelTest {
         conn.setHostPort(String.valueOf(port));
         conn.updateHandler(c);
         DBPDataSourceRegistry registry = new LocalProjectImplPro(host.workspace, host.sessionContext, dir.resolve("p")).getDataSourceRegistry();
-        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor("socket", new SocketDataSourceProvider()), "socket");
+        DriverDescriptor driver = new DriverDescriptor(new DataSourceProviderDescriptor(new SocketDataSourceProvider()), "socket");
         DataSourceDescriptorPro dataSource = (DataSourceDescriptorPro) registry.createDataSource(driver, conn);
         assertTrue(dataSource.connect(M, true, false));
         DBPConnectionConfiguration moved = dataSource.getActualConnectionConfiguration();
