@@ -69,8 +69,7 @@ public class DBContentByteBuffer extends AbstractContent implements DBDValueClon
     }
 
     public Reader getContentReader() throws IOException {
-        // Decodes with the platform default charset, not the one getCharset returns.
-        return new InputStreamReader(getContentStream());
+        return new InputStreamReader(getContentStream(), getCharset());
     }
 
     @Override
@@ -103,10 +102,10 @@ public class DBContentByteBuffer extends AbstractContent implements DBDValueClon
             data = null;
         } else {
             try (InputStream is = storage.getContentStream()) {
-                // The buffer is sized from the declared length. One read may return fewer bytes,
-                // which is only logged; unread positions stay zero.
+                // The buffer is sized from the declared length and read until it is full or the
+                // stream ends. A shorter stream is only logged; unread positions stay zero.
                 byte[] tmpBuf = new byte[(int)storage.getContentLength()];
-                int count = is.read(tmpBuf);
+                int count = is.readNBytes(tmpBuf, 0, tmpBuf.length);
                 if (count != tmpBuf.length) {
                     log.warn("Actual content length (" + count + ") is less than declared (" + tmpBuf.length + ")");
                 }

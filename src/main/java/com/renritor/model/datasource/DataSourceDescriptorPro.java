@@ -223,6 +223,7 @@ public class DataSourceDescriptorPro extends DataSourceDescriptor implements DBP
 
         if (source instanceof DataSourceDescriptorPro dp) {
             this.dpiEnabled = dp.dpiEnabled;
+            this.externalParametersConfig = dp.externalParametersConfig == null ? null : new DBPDatasourceExternalParameters(dp.externalParametersConfig);
         }
     }
 

@@ -265,5 +265,8 @@ class DataSourceProTest {
         // an empty object clears the configuration
         new DataSourceSerializerModernPro(rm).deserializeAdditionalProperties(source, Map.of("externalParametersConfig", Map.of()));
         assertNull(source.getExternalParametersConfig());
+        // applying an edited copy takes its external parameters too
+        source.copyFrom(copy);
+        assertTrue(source.equalConfiguration(copy));
     }
 }

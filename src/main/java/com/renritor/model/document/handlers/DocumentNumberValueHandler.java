@@ -36,7 +36,7 @@ public class DocumentNumberValueHandler extends DocumentBaseValueHandler impleme
      * profile.
      */
     @Override
-    public void refreshValueHandlerConfiguration(@Nullable DBSTypedObject type) {
+    public synchronized void refreshValueHandlerConfiguration(@Nullable DBSTypedObject type) {
         formatter = null;
     }
 
@@ -66,7 +66,7 @@ public class DocumentNumberValueHandler extends DocumentBaseValueHandler impleme
      * in its place.
      */
     @NotNull
-    public DBDDataFormatter getFormatter(@NotNull DBSTypedObject column) {
+    public synchronized DBDDataFormatter getFormatter(@NotNull DBSTypedObject column) {
         if (formatter == null) {
             try {
                 formatter = formatSettings.getDataFormatterProfile().createFormatter("number", column);

@@ -36,9 +36,9 @@ public class DynamicProxySelector extends GlobalProxySelector {
 
     /**
      * Re-entry guard: while set, select skips the data source and PAC lookups and falls back to
-     * the parent selector's result. It is one flag shared by all threads using this selector.
+     * the parent selector's result. Each thread has its own flag.
      */
-    private volatile boolean isSearching = false;
+    private final ThreadLocal<Boolean> isSearching = ThreadLocal.withInitial(() -> false);
 
     public DynamicProxySelector(ProxySelector parentSelector) {
         super(parentSelector);
@@ -53,8 +53,8 @@ public class DynamicProxySelector extends GlobalProxySelector {
 
         // A data source specific answer wins; the parent path is reached only without an active
         // container, after an error, or during a search.
-        if (!isSearching) {
-            isSearching = true;
+        if (!isSearching.get()) {
+            isSearching.set(true);
             try {
                 DBPDataSourceContainer activeContext = getActiveDataSourceContainer(uri);
                 if (activeContext != null) {
@@ -67,7 +67,7 @@ public class DynamicProxySelector extends GlobalProxySelector {
             } catch (Throwable e) {
                 log.debug("Error selecting dynamic proxy", e);
             } finally {
-                isSearching = false;
+                isSearching.set(false);
             }
         }
 
@@ -75,9 +75,9 @@ public class DynamicProxySelector extends GlobalProxySelector {
         proxies = getParent().select(uri);
         // Fallback runs when the parent returns nothing, or only NO_PROXY while no search is in
         // progress.
-        if (CommonUtils.isEmpty(proxies) || (proxies.size() == 1 && proxies.get(0) == Proxy.NO_PROXY) && !isSearching) {
+        if (CommonUtils.isEmpty(proxies) || (proxies.size() == 1 && proxies.get(0) == Proxy.NO_PROXY) && !isSearching.get()) {
             try {
-                isSearching = true;
+                isSearching.set(true);
                 ProxySearch defProxySearcher = getDefaultProxySearcher();
                 ProxySelector polySelector = defProxySearcher.getProxySelector();
                 if (polySelector != null) {
@@ -86,7 +86,7 @@ public class DynamicProxySelector extends GlobalProxySelector {
             } catch (Throwable e) {
                 log.debug("Default PAC error", e);
             } finally {
-                isSearching = false;
+                isSearching.set(false);
             }
         }
 

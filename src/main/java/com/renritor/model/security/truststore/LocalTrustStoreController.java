@@ -4,6 +4,7 @@ import com.renritor.model.security.StaticTLSUtils;
 import com.renritor.model.security.truststore.keystore.KeyStoreDescriptor;
 import com.renritor.model.security.truststore.keystore.KeyStoreRegistry;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,8 +279,11 @@ public class LocalTrustStoreController implements TrustStoreController {
         @NotNull KeyStoreDescriptor keyStoreDescriptor,
         @NotNull Path metadataFolder)
         throws DBException {
-        try (OutputStream fileOutputStream = Files.newOutputStream(trustStoreFilePath)) {
-            activeKeystore.load(null, null);
+        // The existing store is read before the file is opened for writing, so that entries added
+        // by hand are kept. A missing or empty file gives an empty store.
+        try (InputStream existing = trustStoreFilePath.toFile().length() > 0 ? new ByteArrayInputStream(Files.readAllBytes(trustStoreFilePath)) : null;
+             OutputStream fileOutputStream = Files.newOutputStream(trustStoreFilePath)) {
+            activeKeystore.load(existing, null);
 
             List<CertDescriptor> existCertificates = getCertificates(activeKeystore);
             for (CertDescriptor certificate : existCertificates) {

@@ -10,10 +10,13 @@ import com.renritor.model.data.DBContentByteBuffer;
 import com.renritor.model.document.TestDriver;
 import com.renritor.model.document.data.DBMapValue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.*;
 
 import org.junit.jupiter.api.*;
+import org.jkiss.dbeaver.model.data.DBDContentStorage;
 import org.jkiss.dbeaver.model.data.DBDValueHandler;
 import org.jkiss.dbeaver.model.exec.*;
 import org.jkiss.dbeaver.model.impl.data.formatters.DataFormatterProfile;
@@ -117,6 +120,17 @@ class DocumentValueHandlersTest {
         DBContentByteBuffer copy = CONTENT.getValueFromObject(session, null, buffer, true, true);
         assertEquals(List.of(true, "[NULL]", "0102", true, false), List.of(empty.isNull(), CONTENT.getValueDisplayString(type(BINARY), empty, UI),
             buffer.getDisplayString(UI), copy.equals(buffer), copy == buffer));
+        // a stream that returns its bytes one read at a time
+        copy.updateContents(null, new DBDContentStorage() {
+            public InputStream getContentStream() {
+                return new ByteArrayInputStream(new byte[] {3, 4, 5}) {
+                    public int read(byte[] b) { return read(b, 0, 1); }
+                };
+            }
+            public long getContentLength() { return 3; }
+            public DBDContentStorage cloneStorage(DBRProgressMonitor monitor) { return this; }
+        });
+        assertEquals("030405", copy.getDisplayString(UI));
         for (DBDValueHandler handler : List.of(MAPS, CONTENT)) {
             assertEquals("Unsupported struct type: java.lang.Integer",
                 assertThrows(DBCException.class, () -> handler.getValueFromObject(session, null, 1, false, true)).getMessage());

@@ -12,6 +12,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.Adapters;
@@ -97,6 +98,22 @@ class DynamicProxySelectorTest {
         } finally {
             System.clearProperty("http.proxyHost");
         }
+        // while another thread is inside its data source lookup
+        CountDownLatch entered = new CountDownLatch(1), release = new CountDownLatch(1);
+        GlobalProxySelector.registerConnectingDataSource("slow.example.test", new DataSourceDescriptor(null, null, null, "slow", null, null, new DBPConnectionConfiguration()) {
+            public DBPConnectionConfiguration getActualConnectionConfiguration() {
+                entered.countDown();
+                assertDoesNotThrow(() -> release.await());
+                return super.getActualConnectionConfiguration();
+            }
+        });
+        Thread slow = new Thread(() -> selector.select(URI.create("http://slow.example.test/")));
+        slow.start();
+        entered.await();
+        connecting(true);
+        assertEquals(SOCKS, selector.select(DB));
+        release.countDown();
+        slow.join();
         GlobalProxySelector.unregisterConnectingDataSource("db.example.test");
         assertEquals(PARENT, selector.select(DB));
     }

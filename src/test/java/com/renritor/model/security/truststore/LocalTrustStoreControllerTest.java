@@ -136,6 +136,9 @@ class LocalTrustStoreControllerTest {
         certs = list();
         assertFalse(certs.containsKey("mine-1"));
         assertTrue(certs.containsKey("mine-2"));
+        // a restart keeps the certificates added by hand
+        controller.initializeTrustStore(host.application);
+        assertTrue(list().containsKey("mine-2"));
 
         System.clearProperty("javax.net.ssl.trustStore");
         System.clearProperty("javax.net.ssl.trustStoreType");

@@ -19,7 +19,7 @@ public class DBPParametersProviderDescriptor extends AbstractDescriptor {
     private final String prefix;
     private final int priority;
 
-    private DBPParametersProvider<?> instance;
+    private volatile DBPParametersProvider<?> instance;
 
     protected DBPParametersProviderDescriptor(
         IConfigurationElement cfg
