@@ -11,7 +11,6 @@ import com.renritor.model.document.TestDriver;
 import com.renritor.model.document.data.DBMapValue;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.*;
 
@@ -121,15 +120,10 @@ class DocumentValueHandlersTest {
         assertEquals(List.of(true, "[NULL]", "0102", true, false), List.of(empty.isNull(), CONTENT.getValueDisplayString(type(BINARY), empty, UI),
             buffer.getDisplayString(UI), copy.equals(buffer), copy == buffer));
         // a stream that returns its bytes one read at a time
-        copy.updateContents(null, new DBDContentStorage() {
-            public InputStream getContentStream() {
-                return new ByteArrayInputStream(new byte[] {3, 4, 5}) {
-                    public int read(byte[] b) { return read(b, 0, 1); }
-                };
-            }
-            public long getContentLength() { return 3; }
-            public DBDContentStorage cloneStorage(DBRProgressMonitor monitor) { return this; }
-        });
+        copy.updateContents(null, Fakes.of(DBDContentStorage.class, "getContentLength", 3L,
+            "getContentStream", new ByteArrayInputStream(new byte[] {3, 4, 5}) {
+                public int read(byte[] b) { return read(b, 0, 1); }
+            }));
         assertEquals("030405", copy.getDisplayString(UI));
         for (DBDValueHandler handler : List.of(MAPS, CONTENT)) {
             assertEquals("Unsupported struct type: java.lang.Integer",
