@@ -22,15 +22,15 @@ import org.jkiss.dbeaver.model.struct.rdb.DBSTableForeignKey;
 /**
  * Abstract document storage
  */
-public abstract class DBAbstractDocumentContainer<DATASSOURCE extends DBPDataSource> implements DBSEntity, DBSDocumentContainer, DBSDataContainer {
+public abstract class DBAbstractDocumentContainer<DATASOURCE extends DBPDataSource> implements DBSEntity, DBSDocumentContainer, DBSDataContainer {
 
     private static final Log log = Log.getLog(DBAbstractDocumentContainer.class);
 
 
-    protected DATASSOURCE dataSource;
+    protected DATASOURCE dataSource;
     protected final DBSEntityAttribute docAttribute;
 
-    protected DBAbstractDocumentContainer(DATASSOURCE dataSource)
+    protected DBAbstractDocumentContainer(DATASOURCE dataSource)
     {
         this.dataSource = dataSource;
         // This calls an overridable method from the constructor. An override runs before subclass
@@ -46,7 +46,7 @@ public abstract class DBAbstractDocumentContainer<DATASSOURCE extends DBPDataSou
     }
 
     @Override
-    public DATASSOURCE getDataSource() {
+    public DATASOURCE getDataSource() {
         return dataSource;
     }
 

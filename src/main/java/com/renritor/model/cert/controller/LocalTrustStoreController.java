@@ -143,15 +143,15 @@ public class LocalTrustStoreController implements TrustStoreController {
 
     @Override
     @Nullable
-    public KeyStore getTrustStoreInstance(@NotNull TrustType types) throws DBException {
-        return getTrustStoreInstance(types, GeneralUtils.getMetadataFolder());
+    public KeyStore getTrustStoreInstance(@NotNull TrustType trustType) throws DBException {
+        return getTrustStoreInstance(trustType, GeneralUtils.getMetadataFolder());
     }
 
     @Nullable
-    private KeyStore getTrustStoreInstance(@NotNull TrustType types, @NotNull Path metadataFolder) throws DBException {
+    private KeyStore getTrustStoreInstance(@NotNull TrustType trustType, @NotNull Path metadataFolder) throws DBException {
         KeyStore activeKeystore;
         try {
-            switch (types) {
+            switch (trustType) {
                 case CA -> activeKeystore = getCATrust();
                 case DBEAVER -> {
                     final Path trustStore = acquireDBeaverTruststorePath(metadataFolder);

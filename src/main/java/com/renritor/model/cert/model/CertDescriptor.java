@@ -62,8 +62,8 @@ public class CertDescriptor {
         int len = -1;
         if (pk instanceof final RSAPublicKey rsapub) {
             len = rsapub.getModulus().bitLength();
-        } else if (pk instanceof final ECPublicKey ecpriv) {
-            final java.security.spec.ECParameterSpec spec = ecpriv.getParams();
+        } else if (pk instanceof final ECPublicKey ecpub) {
+            final ECParameterSpec spec = ecpub.getParams();
             if (spec != null) {
                 len = spec.getOrder().bitLength();
             } else {

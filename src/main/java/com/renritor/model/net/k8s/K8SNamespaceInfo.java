@@ -15,7 +15,7 @@ public class K8SNamespaceInfo {
      * Takes the first run of word characters or hyphens that is followed by whitespace. A trimmed
      * line holding only a name, with no further column, gives no match and is skipped.
      */
-    private static final Pattern NS_NAME_PATTER = Pattern.compile("([\\w\\-]+)\\s+");
+    private static final Pattern NS_NAME_PATTERN = Pattern.compile("([\\w\\-]+)\\s+");
 
     private final DBWHandlerConfiguration configuration;
 
@@ -35,11 +35,11 @@ public class K8SNamespaceInfo {
         String[] lines = nsOutput.split("\\n");
         // Starts at 1 to skip the header row. Blank lines are ignored.
         for (int i = 1; i < lines.length; i++) {
-            String svcLine = lines[i].trim();
-            if (CommonUtils.isEmpty(svcLine)) {
+            String nsLine = lines[i].trim();
+            if (CommonUtils.isEmpty(nsLine)) {
                 continue;
             }
-            Matcher matcher = NS_NAME_PATTER.matcher(svcLine);
+            Matcher matcher = NS_NAME_PATTERN.matcher(nsLine);
             if (matcher.find()) {
                 namespaces.add(matcher.group(1));
             }
@@ -49,7 +49,7 @@ public class K8SNamespaceInfo {
     public static K8SNamespaceInfo getNamespaceInfo(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration) throws DBException {
         // Not local, so the stored context applies, and so does the stored namespace unless it is
         // empty or "default".
-        String svcOut = KubeCtrlExecutor.executeCommand(monitor, configuration, false, "get", "namespace");
-        return new K8SNamespaceInfo(configuration, svcOut);
+        String nsOut = KubeCtrlExecutor.executeCommand(monitor, configuration, false, "get", "namespace");
+        return new K8SNamespaceInfo(configuration, nsOut);
     }
 }

@@ -29,12 +29,12 @@ public class KubeCtrlExecutor {
     public static String executeCommand(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration, boolean local, String... args) throws DBException {
         monitor.beginTask("Run kubectl", 1);
         try {
-            String ccPath = getKubeCtlPath();
+            String kubectlPath = getKubeCtlPath();
             List<String> fullArgs = new ArrayList<>();
             addKubeCtrlDefaultArgs(configuration, fullArgs, args, local);
 
             monitor.subTask("Execute kubectl command");
-            return RuntimeUtils.executeProcessAndCheckResult(ccPath, fullArgs.toArray(new String[0]));
+            return RuntimeUtils.executeProcessAndCheckResult(kubectlPath, fullArgs.toArray(new String[0]));
         } finally {
             monitor.done();
         }
@@ -52,11 +52,11 @@ public class KubeCtrlExecutor {
         try {
             for (K8sCommand command : k8sCommands) {
                 List<String> fullArgs = new ArrayList<>();
-                String ccPath = getKubeCtlPath();
+                String kubectlPath = getKubeCtlPath();
                 addKubeCtrlDefaultArgs(configuration, fullArgs, command.arguments(), local);
                 monitor.subTask("Execute kubectl command: " + Arrays.toString(command.arguments()));
                 try {
-                    String stdOut = RuntimeUtils.executeProcessAndCheckResult(ccPath, fullArgs.toArray(new String[0]));
+                    String stdOut = RuntimeUtils.executeProcessAndCheckResult(kubectlPath, fullArgs.toArray(new String[0]));
                     results.add(new K8sCommandExecutionResult(command.resourceType(), stdOut));
                 } catch (DBException e) {
                     lastError = e;
@@ -103,13 +103,13 @@ public class KubeCtrlExecutor {
     private static String getKubeCtlPath() {
         DBPPreferenceStore store = ModelPreferences.getPreferences();
         String kctlPath = store.getString("kubectlPath");
-        String ccPath;
+        String kubectlPath;
         if (!CommonUtils.isEmpty(kctlPath)) {
-            ccPath = kctlPath;
+            kubectlPath = kctlPath;
         } else {
-            ccPath = "kubectl";
+            kubectlPath = "kubectl";
         }
-        return ccPath;
+        return kubectlPath;
     }
 
     /**

@@ -71,8 +71,8 @@ public class CertDescriptor {
             RSAPublicKey rsapub = (RSAPublicKey) pk;
             len = rsapub.getModulus().bitLength();
         } else if (pk instanceof ECPublicKey) {
-            ECPublicKey ecpriv = (ECPublicKey) pk;
-            ECParameterSpec spec = ecpriv.getParams();
+            ECPublicKey ecpub = (ECPublicKey) pk;
+            ECParameterSpec spec = ecpub.getParams();
             if (spec != null) {
                 len = spec.getOrder().bitLength(); // does this really return something we expect?
             } else {

@@ -70,8 +70,8 @@ public class SMGlobalPermissionsRegistry {
                 parsePermissionsGroup(childExt, permissionsGroup);
             } else if (PERMISSION_TAG.equals(childExt.getName())) {
                 // Each permission's category is the full id of its group.
-                SMGlobalPermissionDescriptor productSettingDescriptor = new SMGlobalPermissionDescriptor(permissionsGroup.getFullId(), childExt);
-                permissionsGroup.addProperty(productSettingDescriptor);
+                SMGlobalPermissionDescriptor permissionDescriptor = new SMGlobalPermissionDescriptor(permissionsGroup.getFullId(), childExt);
+                permissionsGroup.addProperty(permissionDescriptor);
             }
         }
     }

@@ -51,7 +51,7 @@ public class DBPParametersProviderRegistry {
 
     private static final Gson saveNonSecurePropsGson = PropertySerializationUtils.baseNonSecurePropertiesGsonBuilder().create();
 
-    private static final Gson saveAllPropsSaveGson = new GsonBuilder().setPrettyPrinting().setStrictness(Strictness.LENIENT).create();
+    private static final Gson saveAllPropsGson = new GsonBuilder().setPrettyPrinting().setStrictness(Strictness.LENIENT).create();
 
     private static DBPParametersProviderRegistry instance = null;
 
@@ -245,7 +245,7 @@ public class DBPParametersProviderRegistry {
                     // written into it in place. The value returned by fromJson is that same object
                     // and is not needed.
                     InstanceCreator<DBPParametersConfiguration> creator = type -> configuration;
-                    Gson gson = saveAllPropsSaveGson.newBuilder().registerTypeAdapter(configuration.getClass(), creator).create();
+                    Gson gson = saveAllPropsGson.newBuilder().registerTypeAdapter(configuration.getClass(), creator).create();
                     gson.fromJson(secret, configuration.getClass());
                 }
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public class DBPParametersProviderRegistry {
         // The map is turned back into JSON and read into the provider's default configuration.
         // Fields missing from the file keep the provider's defaults.
         InstanceCreator<DBPParametersConfiguration> defaultConfigCreator = type -> config;
-        Gson gson = saveAllPropsSaveGson.newBuilder()
+        Gson gson = saveAllPropsGson.newBuilder()
             .registerTypeAdapter(config.getClass(), defaultConfigCreator)
             .create();
         return gson.fromJson(gson.toJson(providerConfiguration), providerInstance.createDefaultConfiguration().getClass());
@@ -385,7 +385,7 @@ public class DBPParametersProviderRegistry {
             // forceEncryptSensitiveData asks for the split below.
             if (!forceEncryptSensitiveData && configuration.isGlobalConfiguration()) {
                 // All parameters are stored here
-                serializedConfigurations.add(saveAllPropsSaveGson.toJson(configuration));
+                serializedConfigurations.add(saveAllPropsGson.toJson(configuration));
                 continue;
             }
             // Save non-secured properties in configuration file only
