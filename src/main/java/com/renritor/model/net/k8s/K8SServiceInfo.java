@@ -17,9 +17,9 @@ public class K8SServiceInfo {
     private final DBWHandlerConfiguration configuration;
 
     /**
-     * Only port is filled in this class; protocol stays null and targetPor 0.
+     * Only port is filled in this class; protocol stays null and targetPort 0.
      */
-    public record ServicePortInfo(String protocol, int port, int targetPor) {}
+    public record ServicePortInfo(String protocol, int port, int targetPort) {}
 
     public record K8sInfoItem(String svcName, ServicePortInfo portInfo, K8SResourceType resourceType) {}
 
@@ -62,7 +62,7 @@ public class K8SServiceInfo {
         }
     }
 
-    public static K8SServiceInfo geResourceInfo(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration) throws DBException {
+    public static K8SServiceInfo getResourceInfo(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration) throws DBException {
         var getPods = new K8sCommand(K8SResourceType.POD, "get", "pods", "-o=custom-columns=:.metadata.name,:.spec.containers[0].ports[0].containerPort,:");
         var getSvc = new K8sCommand(K8SResourceType.SERVICE, "get", "svc", "-o=custom-columns=:.metadata.name,:.spec.ports[0].port,:");
         var getDeployments = new K8sCommand(K8SResourceType.DEPLOYMENT, "get", "deployments", "-o=custom-columns=:.metadata.name,:.spec.template.spec.containers[0].ports[0].containerPort,:");

@@ -37,7 +37,7 @@ public class K8STunnelImpl extends AbstractCommandLineTunnel {
         }
         // For example, localPort 15432 and remotePort 5432 give "15432:5432".
         args.add(localPort + ":" + remotePort);
-        return KubeCtrlExecutor.executeCommandAndWait(
+        return KubeCtrlExecutor.startCommand(
             monitor,
             configuration,
             args.toArray(new String[0])

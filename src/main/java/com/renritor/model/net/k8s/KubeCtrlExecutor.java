@@ -79,7 +79,7 @@ public class KubeCtrlExecutor {
      * as non-local. It returns right after start without waiting for exit, so the caller owns the
      * process and must stop it.
      */
-    public static Process executeCommandAndWait(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration, String... args) throws DBException {
+    public static Process startCommand(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration, String... args) throws DBException {
         monitor.beginTask("Run kubectl", 1);
         try {
             List<String> fullArgs = new ArrayList<>();

@@ -95,8 +95,8 @@ class K8STunnelTest {
         assertEquals(List.of("default", "shop"), K8SNamespaceInfo.getNamespaceInfo(M, c).getNamespaces());
         assertEquals(List.of("kube-system"), K8SNamespaceInfo.getNamespaceInfo(M, config("ops", "shop")).getNamespaces());
         int port = echo.getLocalPort();
-        assertEquals(List.of("Pod db-0 5432", "Service db " + port, "Deployment web 8080"), items(K8SServiceInfo.geResourceInfo(M, c)));
-        assertEquals(List.of(), items(K8SServiceInfo.geResourceInfo(M, config("dev", "kube-system"))));
+        assertEquals(List.of("Pod db-0 5432", "Service db " + port, "Deployment web 8080"), items(K8SServiceInfo.getResourceInfo(M, c)));
+        assertEquals(List.of(), items(K8SServiceInfo.getResourceInfo(M, config("dev", "kube-system"))));
 
         c.setProperty("resource", "svc/db");
         DBPConnectionConfiguration conn = new DBPConnectionConfiguration();
@@ -158,8 +158,8 @@ class K8STunnelTest {
     @Test
     void failures() throws Exception {
         // Deployments are forbidden in the ops cluster: the other listings still count.
-        assertEquals(List.of("Pod proxy 3128"), items(K8SServiceInfo.geResourceInfo(M, config("ops", null))));
-        DBException e = assertThrows(DBException.class, () -> K8SServiceInfo.geResourceInfo(M, config("nope", null)));
+        assertEquals(List.of("Pod proxy 3128"), items(K8SServiceInfo.getResourceInfo(M, config("ops", null))));
+        DBException e = assertThrows(DBException.class, () -> K8SServiceInfo.getResourceInfo(M, config("nope", null)));
         assertTrue(e.getCause().getMessage().contains("context \"nope\" does not exist"), e.getCause().getMessage());
         assertThrows(DBException.class, () -> K8SNamespaceInfo.getNamespaceInfo(M, config("nope", null)));
 
