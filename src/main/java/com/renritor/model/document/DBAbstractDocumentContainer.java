@@ -1,5 +1,6 @@
 package com.renritor.model.document;
 
+import com.renritor.model.NoSQLConstants;
 import com.renritor.model.document.data.DBDocumentAttribute;
 
 import java.util.Collection;
@@ -66,7 +67,7 @@ public abstract class DBAbstractDocumentContainer<DATASOURCE extends DBPDataSour
         throws DBCException {
         // Only the exact, case-sensitive name "##document" resolves, matching
         // DBDocumentAttribute.getName. Any other name gives null.
-        if (attributeName.equals("##document"))
+        if (attributeName.equals(NoSQLConstants.DOCUMENT_ATTR_NAME))
             return docAttribute;
         else
             return null;

@@ -349,8 +349,8 @@ public class LocalTrustStoreController implements TrustStoreController {
         // Legacy (custom-certs) and new (custom) folders are supported
         for (Path trustCertsRootFolder : trustCertsRootFolders) {
             // Each root is checked for both the "custom-certs" and the "custom" subfolder.
-            customCertFolders.add(trustCertsRootFolder.resolve("custom-certs"));
-            customCertFolders.add(trustCertsRootFolder.resolve("custom"));
+            customCertFolders.add(trustCertsRootFolder.resolve(DBPTrustedCertsProvider.CUSTOM_CERTS_FOLDER));
+            customCertFolders.add(trustCertsRootFolder.resolve(DBPTrustedCertsProvider.CUSTOM_CERTS_FOLDER2));
         }
 
         // Setting the system property to "false" skips the system certificates folder. It defaults
@@ -359,7 +359,7 @@ public class LocalTrustStoreController implements TrustStoreController {
             && Boolean.parseBoolean(System.getProperty(SYSTEM_PROPERTY_USE_SYSTEM_CERTS, "true"))
         ) {
             // On Linux and MacOS, system certificates from /etc/ssl/certs are imported in single-user mode only.
-            customCertFolders.add(Path.of("/etc/ssl/certs"));
+            customCertFolders.add(Path.of(DBPTrustedCertsProvider.CUSTOM_CERTS_UNIX));
         }
 
         // The import stops before any truststore is created or opened when every candidate folder
@@ -391,8 +391,8 @@ public class LocalTrustStoreController implements TrustStoreController {
 
         List<ExtendedCertificatesRegistry.CertificateDescriptor> extCertificates = Collections.emptyList();
         // Detect whether we should import some files
-        if (preferenceStore.getBoolean("security.truststore.custom")
-            && preferenceStore.getBoolean("security.truststore.load.extended.ca")) {
+        if (preferenceStore.getBoolean(USE_DBEAVER_TRUSTSTORE)
+            && preferenceStore.getBoolean(LOAD_EXTENDED_CA)) {
             extCertificates = ExtendedCertificatesRegistry.getInstance().getCertificates();
             if (!CommonUtils.isEmpty(extCertificates)) {
                 atLeastOneCertificateFound.set(true);
@@ -562,7 +562,7 @@ public class LocalTrustStoreController implements TrustStoreController {
             // Trust store is explicitly configured by the user
             return;
         }
-        if (DBWorkbench.getPlatform().getPreferenceStore().getBoolean("security.truststore.custom")
+        if (DBWorkbench.getPlatform().getPreferenceStore().getBoolean(USE_DBEAVER_TRUSTSTORE)
         ) {
             useCustomTrustStoreIfStoreExists(GeneralUtils.getMetadataFolder());
         }

@@ -1,5 +1,7 @@
 package com.renritor.model.document.data;
 
+import com.renritor.model.NoSQLConstants;
+
 import org.jkiss.dbeaver.model.DBPDataKind;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPHiddenObject;
@@ -33,7 +35,7 @@ public class DBDocumentAttribute<ENTITY extends DBSEntity> implements DBSEntityA
     public String getName() {
         // DBAbstractDocumentContainer.getAttribute matches this fixed name, so both must change
         // together.
-        return "##document";
+        return NoSQLConstants.DOCUMENT_ATTR_NAME;
     }
 
     @Override
@@ -80,7 +82,7 @@ public class DBDocumentAttribute<ENTITY extends DBSEntity> implements DBSEntityA
     @Override
     public String getTypeName() {
         // Type name "json" and type id 0 are reported whatever the backing storage is.
-        return "json";
+        return NoSQLConstants.JSON_DATA_TYPE;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.renritor.model.document.exec;
 
+import com.renritor.model.NoSQLConstants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -84,13 +86,13 @@ public abstract class DocumentResultSet<SESSION extends DBCSession, STATEMENT ex
 
         @Override
         public String getName() {
-            return "##document";
+            return NoSQLConstants.DOCUMENT_ATTR_NAME;
         }
 
         @Override
         public String getTypeName() {
 
-            return "json";
+            return NoSQLConstants.JSON_DATA_TYPE;
         }
 
         @Override

@@ -419,8 +419,8 @@ public class LocalTrustStoreController implements TrustStoreController {
         List<ExtendedCertificatesRegistry.CertificateDescriptor> extCertificates = Collections.emptyList();
         // Extended CA certificates are loaded only when both preferences are true; otherwise the
         // loop does nothing.
-        if (preferenceStore.getBoolean("security.truststore.custom")
-            && preferenceStore.getBoolean("security.truststore.load.extended.ca")) {
+        if (preferenceStore.getBoolean(USE_DBEAVER_TRUSTSTORE)
+            && preferenceStore.getBoolean(LOAD_EXTENDED_CA)) {
             extCertificates = ExtendedCertificatesRegistry.getInstance().getCertificates();
         }
         for (ExtendedCertificatesRegistry.CertificateDescriptor cert : extCertificates) {
@@ -490,7 +490,7 @@ public class LocalTrustStoreController implements TrustStoreController {
             return keyStoreId;
         }
 
-        if (preferenceStore.getBoolean("security.truststore.custom")) {
+        if (preferenceStore.getBoolean(USE_DBEAVER_TRUSTSTORE)) {
             keyStoreId = CUSTOM_KEYSTORE_ID;
         } else if (preferenceStore.getBoolean("connections.useWinTrustStoreType")) {
             keyStoreId = WINDOWS_KEYSTORE_ID;
@@ -498,7 +498,7 @@ public class LocalTrustStoreController implements TrustStoreController {
             keyStoreId = DEFAULT_KEYSTORE_ID;
         }
 
-        preferenceStore.setValue("security.truststore.id", keyStoreId);
+        preferenceStore.setValue(PREFERENCE_TRUST_STORE_ID, keyStoreId);
         return keyStoreId;
     }
 
@@ -522,8 +522,8 @@ public class LocalTrustStoreController implements TrustStoreController {
 
         // Each root contributes two subfolders, "custom-certs" and "custom".
         for (Path trustCertsRootFolder : trustCertsRootFolders) {
-            customCertFolders.add(trustCertsRootFolder.resolve("custom-certs"));
-            customCertFolders.add(trustCertsRootFolder.resolve("custom"));
+            customCertFolders.add(trustCertsRootFolder.resolve(DBPTrustedCertsProvider.CUSTOM_CERTS_FOLDER));
+            customCertFolders.add(trustCertsRootFolder.resolve(DBPTrustedCertsProvider.CUSTOM_CERTS_FOLDER2));
         }
 
         // System certificates are scanned only for single-user apps on Linux or macOS, and only
@@ -534,7 +534,7 @@ public class LocalTrustStoreController implements TrustStoreController {
             System.getProperty(SYSTEM_PROPERTY_USE_SYSTEM_CERTS, "true"))
         ) {
             // Import system certificates
-            customCertFolders.add(Path.of("/etc/ssl/certs"));
+            customCertFolders.add(Path.of(DBPTrustedCertsProvider.CUSTOM_CERTS_UNIX));
         }
 
         // The import is skipped entirely when every folder is missing or empty.
@@ -665,7 +665,7 @@ public class LocalTrustStoreController implements TrustStoreController {
         // Runs only when neither trustStore nor trustStoreType was set for the JVM and the custom
         // preference is on.
         if (CommonUtils.isEmpty(System.getProperty("javax.net.ssl.trustStore")) && CommonUtils.isEmpty(System.getProperty("javax.net.ssl.trustStoreType"))
-            && DBWorkbench.getPlatform().getPreferenceStore().getBoolean("security.truststore.custom")) {
+            && DBWorkbench.getPlatform().getPreferenceStore().getBoolean(USE_DBEAVER_TRUSTSTORE)) {
             String keyStoreId = resolveKeyStoreIdFromPreferenceStore(DBWorkbench.getPlatform().getPreferenceStore());
             KeyStoreDescriptor keyStoreDescriptor = KeyStoreRegistry.getInstance().getKeyStoreById(keyStoreId);
             if (keyStoreDescriptor != null) {
