@@ -3,7 +3,6 @@ package com.renritor.model.sql;
 import org.jkiss.dbeaver.model.sql.parser.SQLParserActionKind;
 import org.jkiss.dbeaver.model.sql.parser.tokens.SQLTokenType;
 import org.jkiss.dbeaver.model.sql.parser.tokens.predicates.TokenPredicateFactory;
-import org.jkiss.dbeaver.model.sql.parser.tokens.predicates.TokenPredicateNode;
 import org.jkiss.dbeaver.model.sql.parser.tokens.predicates.TokenPredicatesCondition;
 
 public class SQLCommandUtils {
@@ -60,7 +59,7 @@ public class SQLCommandUtils {
                     )
                 ), predicateFactory.optional("HIDE")
             ),
-            predicateFactory.sequence(new TokenPredicateNode[0]),
+            predicateFactory.sequence(),
             "accept"
         );
     }

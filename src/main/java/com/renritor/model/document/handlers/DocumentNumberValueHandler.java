@@ -95,8 +95,7 @@ public class DocumentNumberValueHandler extends DocumentBaseValueHandler impleme
         if (object instanceof Number) {
             return object;
         }
-        Class<? extends Number> numberType = Number.class;
-        return DBValueFormatting.convertStringToNumber(object.toString(), numberType, getFormatter(type), validateValue);
+        return DBValueFormatting.convertStringToNumber(object.toString(), Number.class, getFormatter(type), validateValue);
     }
 
     /**

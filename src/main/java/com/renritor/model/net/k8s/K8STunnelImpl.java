@@ -48,8 +48,7 @@ public class K8STunnelImpl extends AbstractCommandLineTunnel {
     public boolean matchesParameters(String host, int port) {
         // Matches only when both host and port equal the configured "host" and "port" properties.
         if (host.equals(getConfiguration().getStringProperty("host"))) {
-            int sshPort = getConfiguration().getIntProperty("port");
-            return sshPort == port;
+            return getConfiguration().getIntProperty("port") == port;
         }
         return false;
     }

@@ -71,8 +71,7 @@ public class DynamicProxySelector extends GlobalProxySelector {
             }
         }
 
-        List<Proxy> proxies;
-        proxies = getParent().select(uri);
+        List<Proxy> proxies = getParent().select(uri);
         // Fallback runs when the parent returns nothing, or only NO_PROXY while no search is in
         // progress.
         if (CommonUtils.isEmpty(proxies) || (proxies.size() == 1 && proxies.get(0) == Proxy.NO_PROXY) && !isSearching.get()) {

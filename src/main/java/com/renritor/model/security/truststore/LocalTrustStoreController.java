@@ -484,8 +484,7 @@ public class LocalTrustStoreController implements TrustStoreController {
 
     @NotNull
     public String resolveKeyStoreIdFromPreferenceStore(@NotNull DBPPreferenceStore preferenceStore) {
-        String keyStoreId;
-        keyStoreId = preferenceStore.getString("security.truststore.id");
+        String keyStoreId = preferenceStore.getString(PREFERENCE_TRUST_STORE_ID);
         if (CommonUtils.isNotEmpty(keyStoreId)) {
             return keyStoreId;
         }
